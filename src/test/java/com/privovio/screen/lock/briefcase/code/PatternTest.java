@@ -3,6 +3,7 @@ package com.privovio.screen.lock.briefcase.code;
 import static com.privovio.screen.lock.briefcase.code.Screens.*;
 import static org.junit.Assert.*;
 
+import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -54,8 +55,22 @@ public class PatternTest {
 
 	@Test
 	public void confirmingTakesOnlyTheStoredCode() {
+		asksForTheStoredCode(ConfirmPattern.class, TestPattern.class, NewPattern.class);
+	}
+
+	@Test
+	public void changingAsksForTheCurrentCode() {
 		storeCode(1, 2, 3, 4);
-		ConfirmPattern screen = launch(ConfirmPattern.class);
+		TestPattern lock = launch(TestPattern.class);
+		click(lock, R.string.change_code);
+		assertEquals(UpdatePattern.class.getName(), opened(lock));
+		asksForTheStoredCode(UpdatePattern.class, NewPattern.class, TestPattern.class);
+	}
+
+	// A wrong code shows the error and opens nothing; the stored one opens next; Back opens back.
+	private static void asksForTheStoredCode(Class<? extends Activity> type, Class<?> next, Class<?> back) {
+		storeCode(1, 2, 3, 4);
+		Activity screen = launch(type);
 		View error = screen.findViewById(R.id.error_message);
 		assertNotEquals(View.VISIBLE, error.getVisibility());
 
@@ -66,32 +81,10 @@ public class PatternTest {
 
 		dial(screen, 1, 2, 3, 4);
 		click(screen, R.string.next);
-		assertEquals(TestPattern.class.getName(), opened(screen));
+		assertEquals(next.getName(), opened(screen));
 
-		ConfirmPattern again = launch(ConfirmPattern.class);
+		Activity again = launch(type);
 		click(again, R.string.back);
-		assertEquals(NewPattern.class.getName(), opened(again));
-	}
-
-	@Test
-	public void changingAsksForTheCurrentCode() {
-		storeCode(5, 0, 5, 0);
-		TestPattern lock = launch(TestPattern.class);
-		click(lock, R.string.change_code);
-		assertEquals(UpdatePattern.class.getName(), opened(lock));
-
-		UpdatePattern screen = launch(UpdatePattern.class);
-		dial(screen, 0, 5, 0, 5);
-		click(screen, R.string.next);
-		assertEquals(View.VISIBLE, screen.findViewById(R.id.error_message).getVisibility());
-		assertNull(opened(screen));
-
-		dial(screen, 5, 0, 5, 0);
-		click(screen, R.string.next);
-		assertEquals(NewPattern.class.getName(), opened(screen));
-
-		UpdatePattern again = launch(UpdatePattern.class);
-		click(again, R.string.back);
-		assertEquals(TestPattern.class.getName(), opened(again));
+		assertEquals(back.getName(), opened(again));
 	}
 }
