@@ -95,9 +95,7 @@ public class WheelView extends View {
 		float start = currentItem + offset;
 		animator = ValueAnimator.ofFloat(start, start + itemsToScroll);
 		animator.setDuration(time);
-		if (interpolator != null) {
-			animator.setInterpolator(interpolator);
-		}
+		animator.setInterpolator(interpolator);
 		animator.addUpdateListener(a -> turnTo((Float) a.getAnimatedValue()));
 		animator.addListener(new AnimatorListenerAdapter() {
 			@Override
