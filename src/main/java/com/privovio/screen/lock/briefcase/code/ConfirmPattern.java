@@ -34,6 +34,7 @@ public class ConfirmPattern extends Activity {
 	private int patternCode4;
 	private TextView error;
 	private boolean wheelScrolled = false;
+	private StateListener phoneStateListener = new StateListener();
 
 	@Override
 	public void onAttachedToWindow() {
@@ -75,17 +76,16 @@ public class ConfirmPattern extends Activity {
 		HomeKeyLocker homeKeyLoader = new HomeKeyLocker();
 		homeKeyLoader.lock(this);
 
-		// A failure starting the service or registering for call state is swallowed, so the rest
-		// of onCreate still runs and the saved code is still loaded.
+		// A failure starting the service or registering for call state is logged, and the rest of
+		// onCreate still runs and the saved code is still loaded.
 		try {
 			startService(new Intent(ConfirmPattern.this, MyService.class));
-			StateListener phoneStateListener = new StateListener();
 
 			TelephonyManager telephonyManager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
 			telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 
 		} catch (Exception e) {
-
+			Log.e("ConfirmPattern", "call listener or service not started", e);
 		}
 
 		error = (TextView) findViewById(R.id.error_message);
@@ -132,7 +132,7 @@ public class ConfirmPattern extends Activity {
 
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		// Key events are not passed on; only Home is reported as handled
+		// Home is reported as handled here; other keys go on to onKeyDown and onBackPressed
 		boolean is_home_pressed = false;
 
 		if ((event.getKeyCode() == KeyEvent.KEYCODE_POWER) || (event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN)){
@@ -152,7 +152,7 @@ public class ConfirmPattern extends Activity {
 			}
 		}
 
-		return is_home_pressed;
+		return is_home_pressed || super.dispatchKeyEvent(event);
 	}
 
 	@Override
@@ -175,6 +175,7 @@ public class ConfirmPattern extends Activity {
 
 	@Override
 	public void onDestroy() {
+		((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 		super.onDestroy();
 	}
 

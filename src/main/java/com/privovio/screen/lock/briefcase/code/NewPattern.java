@@ -28,6 +28,7 @@ public class NewPattern extends Activity {
 
 	private SharedPreferences.Editor editor;
 	private boolean wheelScrolled = false;
+	private StateListener phoneStateListener = new StateListener();
 
 	@Override
 	public void onAttachedToWindow() {
@@ -69,17 +70,16 @@ public class NewPattern extends Activity {
 		HomeKeyLocker homeKeyLoader = new HomeKeyLocker();
 		homeKeyLoader.lock(this);
 
-		// Failures here are swallowed so that the editor below is still created; nextButton needs
-		// it.
+		// Failures here are logged and passed over so that the editor below is still created;
+		// nextButton needs it.
 		try {
 			startService(new Intent(NewPattern.this, MyService.class));
-			StateListener phoneStateListener = new StateListener();
 
 			TelephonyManager telephonyManager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
 			telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 
 		} catch (Exception e) {
-
+			Log.e("NewPattern", "call listener or service not started", e);
 		}
 
 		// One editor is kept for the life of the screen and reused on each press of Next.
@@ -116,7 +116,7 @@ public class NewPattern extends Activity {
 
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		// Key events are not passed on; only Home is reported as handled
+		// Home is reported as handled here; other keys go on to onKeyDown and onBackPressed
 		boolean is_home_pressed = false;
 
 		if ((event.getKeyCode() == KeyEvent.KEYCODE_POWER) || (event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN)){
@@ -136,7 +136,7 @@ public class NewPattern extends Activity {
 			}
 		}
 
-		return is_home_pressed;
+		return is_home_pressed || super.dispatchKeyEvent(event);
 	}
 
 	@Override
@@ -159,6 +159,7 @@ public class NewPattern extends Activity {
 
 	@Override
 	public void onDestroy() {
+		((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 		super.onDestroy();
 	}
 

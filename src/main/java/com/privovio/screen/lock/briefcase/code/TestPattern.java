@@ -57,6 +57,7 @@ public class TestPattern extends Activity  {
 
 	private Switch btnSwitch ;
 	private TelephonyManager tmManager;
+	private StateListener phoneStateListener = new StateListener();
 	private Bundle savedState ;
 	
 
@@ -127,22 +128,21 @@ public class TestPattern extends Activity  {
 
 		if(getIntent() != null && getIntent().hasExtra("kill")) {
 		    if(getIntent().getExtras().getInt("kill") == 1){ 
+		        getIntent().removeExtra("kill");
 		        this.onCreate(savedState);
 		    }
 		}
 
 		
-        // Any exception from starting the service or registering the call listener is swallowed,
-        // so the lock screen still shows.
+        // Any exception from starting the service or registering the call listener is logged, and
+        // the lock screen still shows. The one listener is registered again when onCreate reruns.
         try {
 		   this.startService(new Intent(this, MyService.class));
 		   TelephonyManager telephonyManager;
-		   StateListener phoneStateListener;
-		   phoneStateListener = new StateListener();
            telephonyManager = (TelephonyManager) this.getSystemService(TELEPHONY_SERVICE);
            telephonyManager.listen(phoneStateListener,PhoneStateListener.LISTEN_CALL_STATE);
            
-	    } catch (Exception e) {}	
+	    } catch (Exception e) { Log.e("TestPattern", "call listener or service not started", e); }	
         
 		mProgress = (ImageView) findViewById(R.id.battery_info);
 		// ACTION_BATTERY_CHANGED is a sticky broadcast, so the receiver fires at once with the
@@ -415,7 +415,7 @@ public class TestPattern extends Activity  {
 	    }
 	    
 	    /**
-	     * Only HOME is consumed. super is not called, so other keys are not passed on from here.
+	     * HOME is consumed here; other keys go on to onKeyDown and onBackPressed.
 	     */
 	    public boolean dispatchKeyEvent(KeyEvent event)
 	    {
@@ -425,7 +425,7 @@ public class TestPattern extends Activity  {
 	        			mReturn = true;
 	            }
 
-	            return mReturn;
+	            return mReturn || super.dispatchKeyEvent(event);
 	    }
 
 	    /**
@@ -451,7 +451,9 @@ public class TestPattern extends Activity  {
 	public void onDestroy() {
 
 		editor.putBoolean("isLockActivated", false);
-		
+		editor.commit();
+		tmManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+		unregisterReceiver(myBatteryReceiver);
 
 		SharedPreferences TEST_PATTERN = this.getSharedPreferences("password_screen", Context.MODE_PRIVATE);
 		// The counter starts at 1 and grows by one per onDestroy. The value read here decides the

@@ -29,6 +29,7 @@ public class UpdatePattern extends Activity {
 
 	private TextView error;
 	private int patternCode1, patternCode2, patternCode3,patternCode4;
+	private StateListener phoneStateListener = new StateListener();
 
 
 	@Override
@@ -78,12 +79,10 @@ public class UpdatePattern extends Activity {
         try {
 		   this.startService(new Intent(this, MyService.class));
 		   TelephonyManager telephonyManager;
-		   StateListener phoneStateListener;
-		   phoneStateListener = new StateListener();
            telephonyManager = (TelephonyManager) this.getSystemService(TELEPHONY_SERVICE);
            telephonyManager.listen(phoneStateListener,PhoneStateListener.LISTEN_CALL_STATE);
     
-	    }catch (Exception e){}
+	    }catch (Exception e){ Log.e("UpdatePattern", "call listener or service not started", e); }
 		
 
 	    error = (TextView)findViewById(R.id.error_message);
@@ -154,7 +153,7 @@ public class UpdatePattern extends Activity {
 	    }
 	    
 	    /**
-	     * Only HOME is consumed. super is not called, so other keys are not passed on from here.
+	     * HOME is consumed here; other keys go on to onKeyDown and onBackPressed.
 	     */
 	    public boolean dispatchKeyEvent(KeyEvent event)
 	    {
@@ -164,7 +163,7 @@ public class UpdatePattern extends Activity {
 	        			mReturn = true;
 	            }
 
-	            return mReturn;
+	            return mReturn || super.dispatchKeyEvent(event);
 	    }
 
 	    public boolean onKeyDown(int keyCode, KeyEvent event){
@@ -184,7 +183,7 @@ public class UpdatePattern extends Activity {
 	
 	@Override
 	public void onDestroy(){
-
+		((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 		super.onDestroy();
 	}
 	
