@@ -132,7 +132,7 @@ public class ConfirmPattern extends Activity {
 
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		// Home is reported as handled here; other keys go on to onKeyDown and onBackPressed
+		// Home is reported as handled here; other keys go on to onKeyDown
 		boolean is_home_pressed = false;
 
 		if ((event.getKeyCode() == KeyEvent.KEYCODE_POWER) || (event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN)){

@@ -116,7 +116,7 @@ public class NewPattern extends Activity {
 
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		// Home is reported as handled here; other keys go on to onKeyDown and onBackPressed
+		// Home is reported as handled here; other keys go on to onKeyDown
 		boolean is_home_pressed = false;
 
 		if ((event.getKeyCode() == KeyEvent.KEYCODE_POWER) || (event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN)){

@@ -415,7 +415,7 @@ public class TestPattern extends Activity  {
 	    }
 	    
 	    /**
-	     * HOME is consumed here; other keys go on to onKeyDown and onBackPressed.
+	     * HOME is consumed here; other keys go on to onKeyDown.
 	     */
 	    public boolean dispatchKeyEvent(KeyEvent event)
 	    {

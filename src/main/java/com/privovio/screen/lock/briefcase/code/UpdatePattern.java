@@ -153,7 +153,7 @@ public class UpdatePattern extends Activity {
 	    }
 	    
 	    /**
-	     * HOME is consumed here; other keys go on to onKeyDown and onBackPressed.
+	     * HOME is consumed here; other keys go on to onKeyDown.
 	     */
 	    public boolean dispatchKeyEvent(KeyEvent event)
 	    {
