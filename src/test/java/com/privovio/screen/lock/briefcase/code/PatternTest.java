@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Jobs 1, 2 and 5: setting, confirming and changing the code.
+ * Setting, confirming and changing the code.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PatternTest {
