@@ -73,8 +73,8 @@ public class ConfirmPattern extends Activity {
 		mixWheel(R.id.passw_3);
 		mixWheel(R.id.passw_4);
 
-		HomeKeyLocker homeKeyLoader = new HomeKeyLocker();
-		homeKeyLoader.lock(this);
+		HomeKeyLocker homeKeyLocker = new HomeKeyLocker();
+		homeKeyLocker.lock(this);
 
 		// A failure starting the service or registering for call state is logged, and the rest of
 		// onCreate still runs and the saved code is still loaded.
@@ -182,8 +182,8 @@ public class ConfirmPattern extends Activity {
 	@Override
 	public void onResume() {
 
-		HomeKeyLocker homeKeyLoader = new HomeKeyLocker();
-		homeKeyLoader.lock(this);
+		HomeKeyLocker homeKeyLocker = new HomeKeyLocker();
+		homeKeyLocker.lock(this);
 
 		Log.i("this is home pressed 5","this is home pressed 5");
 

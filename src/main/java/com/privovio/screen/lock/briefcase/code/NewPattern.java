@@ -67,8 +67,8 @@ public class NewPattern extends Activity {
 		mixWheel(R.id.passw_3);
 		mixWheel(R.id.passw_4);
 
-		HomeKeyLocker homeKeyLoader = new HomeKeyLocker();
-		homeKeyLoader.lock(this);
+		HomeKeyLocker homeKeyLocker = new HomeKeyLocker();
+		homeKeyLocker.lock(this);
 
 		// Failures here are logged and passed over so that the editor below is still created;
 		// nextButton needs it.
@@ -166,8 +166,8 @@ public class NewPattern extends Activity {
 	@Override
 	public void onResume() {
 
-		HomeKeyLocker homeKeyLoader = new HomeKeyLocker();
-		homeKeyLoader.lock(this);
+		HomeKeyLocker homeKeyLocker = new HomeKeyLocker();
+		homeKeyLocker.lock(this);
 
 		Log.i("this is home pressed 5","this is home pressed 5");
 

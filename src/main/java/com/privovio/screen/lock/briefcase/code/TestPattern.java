@@ -106,8 +106,8 @@ public class TestPattern extends Activity  {
 		initWheel(R.id.passw_4);
 		
 		
-		HomeKeyLocker homeKeyLoader = new HomeKeyLocker();
-		homeKeyLoader.lock(this);
+		HomeKeyLocker homeKeyLocker = new HomeKeyLocker();
+		homeKeyLocker.lock(this);
 
 
 		interstitial = new InterstitialAd(this);
@@ -478,8 +478,8 @@ public class TestPattern extends Activity  {
 	@Override
 	public void onResume(){
 
-		HomeKeyLocker homeKeyLoader = new HomeKeyLocker();
-		homeKeyLoader.lock(this);
+		HomeKeyLocker homeKeyLocker = new HomeKeyLocker();
+		homeKeyLocker.lock(this);
 
 		// The screen-on flag is cleared on resume. StateListener sets it while a call rings or is
 		// off hook.

@@ -73,8 +73,8 @@ public class UpdatePattern extends Activity {
 		mixWheel(R.id.passw_4);
 		
 		
-		HomeKeyLocker homeKeyLoader = new HomeKeyLocker();
-		homeKeyLoader.lock(this);
+		HomeKeyLocker homeKeyLocker = new HomeKeyLocker();
+		homeKeyLocker.lock(this);
 
         try {
 		   this.startService(new Intent(this, MyService.class));
@@ -191,8 +191,8 @@ public class UpdatePattern extends Activity {
 	@Override
 	public void onResume(){
 
-		HomeKeyLocker homeKeyLoader = new HomeKeyLocker();
-		homeKeyLoader.lock(this);
+		HomeKeyLocker homeKeyLocker = new HomeKeyLocker();
+		homeKeyLocker.lock(this);
 
 		Log.i("this is home pressed 5","this is home pressed 5");
 
