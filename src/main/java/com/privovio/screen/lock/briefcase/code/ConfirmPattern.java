@@ -88,7 +88,7 @@ public class ConfirmPattern extends Activity {
 			Log.e("ConfirmPattern", "call listener or service not started", e);
 		}
 
-		error = (TextView) findViewById(R.id.error_message);
+		error = findViewById(R.id.error_message);
 
 		pref = getSharedPreferences("password_screen", Context.MODE_PRIVATE);
 		// Wheels only hold 0 to 9, so the default 15 never matches. Until NewPattern has saved a
@@ -115,7 +115,7 @@ public class ConfirmPattern extends Activity {
 	}
 
 	private WheelView getWheel(int id) {
-		return (WheelView) findViewById(id);
+		return findViewById(id);
 	}
 
 	private void mixWheel(int id) {

@@ -100,7 +100,7 @@ public class NewPattern extends Activity {
 	}
 
 	private WheelView getWheel(int id) {
-		return (WheelView) findViewById(id);
+		return findViewById(id);
 	}
 
 	private void mixWheel(int id) {

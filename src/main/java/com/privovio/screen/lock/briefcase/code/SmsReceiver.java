@@ -12,7 +12,7 @@ public class SmsReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 
-		android.content.SharedPreferences.Editor editor = context.getSharedPreferences("password_screen", Context.MODE_PRIVATE).edit();
+		SharedPreferences.Editor editor = context.getSharedPreferences("password_screen", Context.MODE_PRIVATE).edit();
 		pref = context.getSharedPreferences("password_screen", Context.MODE_PRIVATE);
 		boolean isLockActivated = pref.getBoolean("isLockActivated", false);
 

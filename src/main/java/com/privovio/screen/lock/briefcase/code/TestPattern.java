@@ -121,7 +121,7 @@ public class TestPattern extends Activity  {
 		interstitial.loadAd(adRequest);
 
 		// Look up the AdView as a resource and load a request.
-		adView = (AdView) this.findViewById(R.id.adView);
+		adView = this.findViewById(R.id.adView);
 		adView.loadAd(adRequest);
 
 
@@ -144,12 +144,12 @@ public class TestPattern extends Activity  {
            
 	    } catch (Exception e) { Log.e("TestPattern", "call listener or service not started", e); }	
         
-		mProgress = (ImageView) findViewById(R.id.battery_info);
+		mProgress = findViewById(R.id.battery_info);
 		// ACTION_BATTERY_CHANGED is a sticky broadcast, so the receiver fires at once with the
 		// current level.
 		registerReceiver(myBatteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 
-		myDate = (TextView)findViewById(R.id.myDate);
+		myDate = findViewById(R.id.myDate);
 		Calendar c = Calendar.getInstance();
 			System.out.println("Current time => " + c.getTime());
 		// Day, short month name and four-digit year in the default locale. The date is set only
@@ -158,11 +158,11 @@ public class TestPattern extends Activity  {
 		String formattedDate = df.format(c.getTime());
 		myDate.setText(formattedDate);
 		
-		battery_percentage = (TextView)findViewById(R.id.battery_percentage);
+		battery_percentage = findViewById(R.id.battery_percentage);
 		
-		signals_info = (ImageView)findViewById(R.id.signals_info);
-		new_sms = (ImageView)findViewById(R.id.new_sms_info);
-		missed_call = (ImageView)findViewById(R.id.missed_call_info);
+		signals_info = findViewById(R.id.signals_info);
+		new_sms = findViewById(R.id.new_sms_info);
+		missed_call = findViewById(R.id.missed_call_info);
 		
 		tmManager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
 
@@ -215,7 +215,7 @@ public class TestPattern extends Activity  {
 		
 
 		
-		btnSwitch = (Switch)findViewById(R.id.btn_switch);
+		btnSwitch = findViewById(R.id.btn_switch);
 		btnSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
 			@Override
@@ -271,7 +271,7 @@ public class TestPattern extends Activity  {
 	}
 
 	private WheelView getWheel(int id) {
-		return (WheelView) findViewById(id);
+		return findViewById(id);
 	}
 	
 	private boolean wheelScrolled = false;

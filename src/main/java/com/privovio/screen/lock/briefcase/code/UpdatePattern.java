@@ -85,7 +85,7 @@ public class UpdatePattern extends Activity {
 	    }catch (Exception e){ Log.e("UpdatePattern", "call listener or service not started", e); }
 		
 
-	    error = (TextView)findViewById(R.id.error_message);
+	    error = findViewById(R.id.error_message);
 
 	    pref = this.getSharedPreferences("password_screen", Context.MODE_PRIVATE);
 	   
@@ -115,7 +115,7 @@ public class UpdatePattern extends Activity {
 	
 	
 	private WheelView getWheel(int id) {
-		return (WheelView) findViewById(id);
+		return findViewById(id);
 	}
 	
 	private boolean wheelScrolled = false;

@@ -45,7 +45,7 @@ final class Screens {
 	}
 
 	static WheelView wheel(Activity activity, int index) {
-		return (WheelView) activity.findViewById(WHEELS[index]);
+		return activity.findViewById(WHEELS[index]);
 	}
 
 	static void dial(Activity activity, int... digits) {
