@@ -40,10 +40,9 @@ import kankan.wheel.widget.adapters.NumericWheelAdapter;
 public class TestPattern extends Activity  {
 
 	/**
-	 * Both handles open the same "password_screen" file; pref is used for reads, and editor (from
-	 * TEST_PATTERN) for writes.
+	 * The "password_screen" file: pref is used for reads, and editor, taken from it, for writes.
 	 */
-	private SharedPreferences pref, TEST_PATTERN ;
+	private SharedPreferences pref;
 	private int patternCode1, patternCode2, patternCode3,patternCode4;
 	private SharedPreferences.Editor editor;
 	private TextView myDate, battery_percentage ;
@@ -90,10 +89,8 @@ public class TestPattern extends Activity  {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON);
         
-		// MODE_PRIVATE is 0, so pref and TEST_PATTERN open the same file in the same mode.
 		pref = this.getSharedPreferences("password_screen", Context.MODE_PRIVATE);
-		TEST_PATTERN = this.getSharedPreferences("password_screen", 0);
-		editor = TEST_PATTERN.edit();
+		editor = pref.edit();
 		
 		setContentView(R.layout.activity_test_pattern);
 		
@@ -455,11 +452,10 @@ public class TestPattern extends Activity  {
 		tmManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 		unregisterReceiver(myBatteryReceiver);
 
-		SharedPreferences TEST_PATTERN = this.getSharedPreferences("password_screen", Context.MODE_PRIVATE);
 		// The counter starts at 1 and grows by one per onDestroy. The value read here decides the
 		// ad, so the 15th, 30th, ... destroy shows it. For example, a read of 15 shows the ad and
 		// then stores 16.
-		int addShow = TEST_PATTERN.getInt("addShow", 1);
+		int addShow = pref.getInt("addShow", 1);
 		// Show the interstitial on every 15th unlock
 		if (addShow % 15 == 0) {
 			displayInterstitial();
@@ -467,7 +463,7 @@ public class TestPattern extends Activity  {
 		
 		
 		
-		SharedPreferences.Editor editor1 = this.getSharedPreferences("password_screen", 0).edit();
+		SharedPreferences.Editor editor1 = pref.edit();
 		editor1.putInt("addShow", addShow+1);
 		editor1.commit();
 		super.onDestroy();

@@ -263,8 +263,7 @@ public class UpdatePattern extends Activity {
 		        	break;
 		         case TelephonyManager.CALL_STATE_OFFHOOK:
 
-					SharedPreferences TEST_PATTERN = UpdatePattern.this.getSharedPreferences("password_screen", 0);
-					SharedPreferences.Editor editor = TEST_PATTERN.edit();
+					SharedPreferences.Editor editor = UpdatePattern.this.getSharedPreferences("password_screen", MODE_PRIVATE).edit();
 	            	editor.putString("missedCall", "nnn");
 	        		editor.commit();
 	            
@@ -273,10 +272,9 @@ public class UpdatePattern extends Activity {
 		         case TelephonyManager.CALL_STATE_RINGING:
 			        	UpdatePattern.this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 	        		 Log.i("this is new call ...","this is new call ...");
-					SharedPreferences   TEST_PATTERN_1 = UpdatePattern.this.getSharedPreferences("password_screen", 0);
-	        		SharedPreferences.Editor	editor_1 = TEST_PATTERN_1.edit();
-	        		editor_1.putString("missedCall", "newCall");
-	        		editor_1.commit();
+	        		SharedPreferences.Editor	editor2 = UpdatePattern.this.getSharedPreferences("password_screen", MODE_PRIVATE).edit();
+	        		editor2.putString("missedCall", "newCall");
+	        		editor2.commit();
 
 		        	break;
 		         }
