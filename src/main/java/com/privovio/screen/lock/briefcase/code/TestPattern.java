@@ -304,8 +304,7 @@ public class TestPattern extends Activity  {
 	        String action = intent.getAction();
 	        if (action.equals(Intent.ACTION_BATTERY_CHANGED)) {
 	            // A missing level extra reads as 0, which gives the lowest image.
-	            String intLevel = String.valueOf(intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0));
-	            mProgressStatus = Integer.parseInt(intLevel);
+	            mProgressStatus = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
 	            
 	            int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS,BatteryManager.BATTERY_STATUS_UNKNOWN);
 
@@ -574,7 +573,7 @@ public class TestPattern extends Activity  {
   	        	 Log.i("this is new call ...","this is new call ...");
  
 		        	boolean isLockActivated = pref.getBoolean("isLockActivated", false);
-					if (isLockActivated == true) {
+					if (isLockActivated) {
 						
 						editor.putString("missedCall", "newCall");
 						editor.commit();
