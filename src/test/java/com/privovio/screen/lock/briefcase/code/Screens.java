@@ -3,6 +3,7 @@ package com.privovio.screen.lock.briefcase.code;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -24,7 +25,7 @@ final class Screens {
 	static final int[] WHEELS = {R.id.passw_1, R.id.passw_2, R.id.passw_3, R.id.passw_4};
 
 	static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("password_screen", 0);
+		return RuntimeEnvironment.getApplication().getSharedPreferences("password_screen", Context.MODE_PRIVATE);
 	}
 
 	static void storeCode(int... digits) {
